@@ -76,6 +76,7 @@ public class ping extends MIDlet {
 		loadingScreen.tick();
 		
 		display.setCurrent(splashScreen);
+		new Thread(splashScreen).start();
 
 	}
 
