@@ -53,6 +53,9 @@ public class ping extends MIDlet {
 	}
 	
 	public void startApp() {
+		if (display != null) {
+			return; // po pauze hra pokracuje tam, kde byla
+		}
 		display = Display.getDisplay(this);
 		instance = this;
 

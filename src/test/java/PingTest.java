@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -290,6 +291,11 @@ public class PingTest {
 		assertFalse(g.paused);
 		assertNotNull(g.timer);
 		pause(g);
+		MIDletAccess phone = MIDletBridge.getMIDletAccess(m);
+		phone.pauseApp(); // a call comes in
+		phone.startApp(); // and ends: the paused game is still there
+		assertSame(g, m.gameScreen);
+		shown(g);
 		g.keyPressed(48);
 		shown(m.menuScreen);
 	}
