@@ -205,20 +205,20 @@ public final class GameCanvas extends FullCanvas
         if (paused || gameOver) {
 
             if (paused) {
-                if (keyCode == -7) {
+                if (keyCode == KEY_SOFTKEY2) {
                     paused = false;
                     repaint();
                     startTimer();
                 }
-                if (keyCode == 48) {
+                if (keyCode == KEY_NUM0) {
                     stopTimer();
-                    ping.getInstance().showScreen(1);
+                    ping.getInstance().showScreen(ping.MENU);
                 }
             } else {
                 ScoreScreen scoreScreen = ScoreScreen.getInstance();
 
                 scoreScreen.setScore(score);
-                ping.getInstance().showScreen(5);
+                ping.getInstance().showScreen(ping.HIGHSCORE);
             }
 
         } else {
@@ -240,7 +240,7 @@ public final class GameCanvas extends FullCanvas
                     break;
             }
 
-            if (keyCode == -7) {
+            if (keyCode == KEY_SOFTKEY2) {
                 paused = true;
                 repaint();
             }

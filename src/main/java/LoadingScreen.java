@@ -41,9 +41,9 @@ final class LoadingScreen extends FullCanvas {
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         g.setFont(this.font);
         g.setColor(255, 255, 255);
-        g.drawString("Loading ...", this.centerX, this.centerY - this.imageHeight / 2 - this.fontHeight, 17);
+        g.drawString("Loading ...", this.centerX, this.centerY - this.imageHeight / 2 - this.fontHeight, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < this.ticks; ++i) {
-            g.drawImage(this.image, this.centerX - this.level * this.imageWidth / 2 + i * this.imageWidth, this.centerY - this.imageHeight / 2, 20);
+            g.drawImage(this.image, this.centerX - this.level * this.imageWidth / 2 + i * this.imageWidth, this.centerY - this.imageHeight / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

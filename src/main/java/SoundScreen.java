@@ -126,12 +126,9 @@ public final class SoundScreen extends FullCanvas {
 			break;
 		}
 		
-		// -7 is the right soft key
-		if(keyCode == -7){
+		if(keyCode == KEY_SOFTKEY2){
 			GameCanvas g = GameCanvas.getInstance();
 			g.setSound(soundOn);
-		}
-		if(keyCode == -7){
 			ping m = ping.getInstance();
 			m.showScreen(ping.MENU);
 		}
