@@ -56,7 +56,6 @@ public final class GameCanvas extends FullCanvas
             timerTask = new TimerTask() {
                 public final void run()
                 {
-                    System.currentTimeMillis();
                     updateGame();
 
                     if (tickCount == 2) {
@@ -101,8 +100,6 @@ public final class GameCanvas extends FullCanvas
 
     public GameCanvas()
     {
-        java.lang.System.currentTimeMillis();
-
         activeBonuses = new int[100][2];
         blocks = new Vector();
         bonuses = new Vector();
@@ -111,7 +108,6 @@ public final class GameCanvas extends FullCanvas
         blockImages = new Image[7];
         bonusImages = new Image[9];
         effectImages = new Image[4];
-        java.lang.System.currentTimeMillis();
         random = new Random();
         trajectory = new Trajectory();
         instance = this;

@@ -25,7 +25,6 @@ public final class MenuScreen extends FullCanvas{
 			offsetX = (getWidth()-designWidth)/2;	
 		}
 		
-		getWidth();
 		height = getHeight();
 		x = designWidth / 2;
 		
@@ -44,7 +43,6 @@ public final class MenuScreen extends FullCanvas{
 		}
 		itemHeight=(images[3].getHeight()/items);
 		itemHeight=itemHeight+1;
-		getHeight();
 	}
 
 	protected final void keyPressed(int keyCode) {

@@ -75,7 +75,6 @@ public final class ScoreScreen extends FullCanvas {
 	}
 	
 	public final void keyPressed(int keyCode) {
-		getGameAction(keyCode);
 		ping m = ping.getInstance();
 		m.showScreen(ping.MENU);
 

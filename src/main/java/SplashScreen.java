@@ -1,7 +1,5 @@
 import com.nokia.mid.ui.FullCanvas;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -10,7 +8,6 @@ public final class SplashScreen extends FullCanvas implements Runnable {
 	Image[] images = new Image[5];
 	int frame;// frame 0 is background
 	int x, y;
-	Random rnd;
 	int height;
 	int designWidth;
 	int offsetX;
@@ -23,11 +20,9 @@ public final class SplashScreen extends FullCanvas implements Runnable {
 			offsetX = (getWidth() - designWidth) / 2;
 		}
 
-		getWidth();
 		height = getHeight();
 		x = designWidth / 2;
 		y = height / 2;
-		rnd = new Random();
 
 		try {
 			images[0] = Image.createImage("/pozadi.png");
@@ -76,8 +71,6 @@ public final class SplashScreen extends FullCanvas implements Runnable {
 	public final void run() {
 
 		for (int i = 0; i < 50; i++) {
-			Math.abs(rnd.nextInt());
-			Math.abs(rnd.nextInt());
 			try {
 				Thread.sleep(10);
 			} catch (Exception e) {

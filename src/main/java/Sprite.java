@@ -272,8 +272,6 @@ public final class Sprite {
 	public final void repaintArea(Canvas c) {
 		// preinvalidate rect
 		if (trailEnabled) {
-			int deltaX = Math.abs(dx);
-			int deltaY = Math.abs(dy);
 			int dx;
 			int dy;
 			if (x < trail[2][0]) {
