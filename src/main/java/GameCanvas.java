@@ -492,19 +492,19 @@ public final class GameCanvas extends FullCanvas
 
                 if (ballFlipped) {
                     switch (side) {
-                        case 3: // '\003'
+                        case 3:
                             ((Sprite) balls.elementAt(i)).scaleVelocity(1, -1);
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             ((Sprite) balls.elementAt(i)).scaleVelocity(-1, 1);
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             ((Sprite) balls.elementAt(i)).scaleVelocity(1, -1);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             ((Sprite) balls.elementAt(i)).scaleVelocity(-1, 1);
                             break;
                     }
@@ -747,7 +747,6 @@ public final class GameCanvas extends FullCanvas
             try {
                 inputstream = getClass().getResourceAsStream("/" + s);
 
-                char c;
                 while ((k = inputstream.read()) != -1 && col < 100 && row < 11) {
                     switch (k) {
                         case '\n':
@@ -756,44 +755,37 @@ public final class GameCanvas extends FullCanvas
                             break;
 
                         case '0':
-                            c = '\u0000';
-                            createBlock(c, col, row);
+                            createBlock(0, col, row);
                             blockCount++;
                             break;
 
                         case '1':
-                            c = '\001';
-                            createBlock(c, col, row);
+                            createBlock(1, col, row);
                             blockCount += 2;
                             break;
 
                         case '2':
-                            c = '\002';
-                            createBlock(c, col, row);
+                            createBlock(2, col, row);
                             blockCount += 3;
                             break;
 
                         case '3':
-                            c = '\003';
-                            createBlock(c, col, row);
+                            createBlock(3, col, row);
                             blockCount += 4;
                             break;
 
                         case '4':
-                            c = '\004';
-                            createBlock(c, col, row);
+                            createBlock(4, col, row);
                             blockCount += 5;
                             break;
 
                         case '5':
-                            c = '\005';
-                            createBlock(c, col, row);
+                            createBlock(5, col, row);
                             blockCount += 6;
                             break;
 
                         case '6':
-                            c = '\006';
-                            createBlock(c, col, row);
+                            createBlock(6, col, row);
                             break;
                     }
                     col++;

@@ -48,7 +48,6 @@ public final class Trajectory
     }
 
     private int sine(int i)
-
     {
         boolean flag = false;
         boolean flag1 = false;
@@ -69,19 +68,19 @@ public final class Trajectory
             i -= k * 90;
         }
         switch (k) {
-            case 0: // '\0'
+            case 0:
             default:
                 break;
 
-            case 1: // '\001'
+            case 1:
                 flag1 = true;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 j = -1;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 flag1 = true;
                 j = -1;
                 break;
@@ -98,7 +97,6 @@ public final class Trajectory
     }
 
     private int cosine(int i)
-
     {
         return sine(i + 90);
     }
