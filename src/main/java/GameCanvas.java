@@ -211,9 +211,7 @@ public final class GameCanvas extends FullCanvas
                     ping.getInstance().showScreen(ping.MENU);
                 }
             } else {
-                ScoreScreen scoreScreen = ScoreScreen.getInstance();
-
-                scoreScreen.setScore(score);
+                ScoreScreen.getInstance().setScore(score);
                 ping.getInstance().showScreen(ping.HIGHSCORE);
             }
 
@@ -329,41 +327,35 @@ public final class GameCanvas extends FullCanvas
         for (i = 0; i < balls.size(); i++) {
             ball = (Sprite) balls.elementAt(i);
             if (!ballFlipped) {
-                ((Sprite) balls.elementAt(i)).setKind(1);
+                ball.setKind(1);
 
             } else {
-                ((Sprite) balls.elementAt(i)).setKind(0);
+                ball.setKind(0);
             }
 
 
-            if (((Sprite) balls.elementAt(i)).getX() <= 0) {
+            if (ball.getX() <= 0) {
 
-                ((Sprite) balls.elementAt(i)).setPosition(0,
-                        ((Sprite) balls.elementAt(i)).getY());
-                ((Sprite) balls.elementAt(i)).scaleVelocity(-1, 1);
+                ball.setPosition(0, ball.getY());
+                ball.scaleVelocity(-1, 1);
                 playTone(3);
             }
 
-            if (((Sprite) balls.elementAt(i)).getRight() > screenWidth) {
+            if (ball.getRight() > screenWidth) {
 
-                {
-                    ((Sprite) balls.elementAt(i)).setPosition(screenWidth -
-                            ((Sprite) balls.elementAt(i)).getHeight(),
-                            ((Sprite) balls.elementAt(i)).getY());
-                    ((Sprite) balls.elementAt(i)).scaleVelocity(-1, 1);
-                    playTone(3);
-                }
+                ball.setPosition(screenWidth - ball.getHeight(), ball.getY());
+                ball.scaleVelocity(-1, 1);
+                playTone(3);
             }
-            if (((Sprite) balls.elementAt(i)).getY() <= 0) {
+            if (ball.getY() <= 0) {
 
-                ((Sprite) balls.elementAt(i)).setPosition(((Sprite) balls.elementAt(i)).getX(),
-                        0);
-                ((Sprite) balls.elementAt(i)).scaleVelocity(1, -1);
+                ball.setPosition(ball.getX(), 0);
+                ball.scaleVelocity(1, -1);
                 playTone(3);
             }
 
-            if (((Sprite) balls.elementAt(i)).getBottom() > getHeight() - 15) {
-                ((Sprite) balls.elementAt(i)).repaintArea(instance);
+            if (ball.getBottom() > getHeight() - 15) {
+                ball.repaintArea(instance);
                 balls.removeElementAt(i);
 
                 if (balls.size() == 0) {
@@ -488,24 +480,24 @@ public final class GameCanvas extends FullCanvas
                     continue;
                 }
 
-                int side = ball.collide((Sprite) blocks.elementAt(j), ballFlipped);
+                int side = ball.collide(block, ballFlipped);
 
                 if (ballFlipped) {
                     switch (side) {
                         case 3:
-                            ((Sprite) balls.elementAt(i)).scaleVelocity(1, -1);
+                            ball.scaleVelocity(1, -1);
                             break;
 
                         case 1:
-                            ((Sprite) balls.elementAt(i)).scaleVelocity(-1, 1);
+                            ball.scaleVelocity(-1, 1);
                             break;
 
                         case 4:
-                            ((Sprite) balls.elementAt(i)).scaleVelocity(1, -1);
+                            ball.scaleVelocity(1, -1);
                             break;
 
                         case 2:
-                            ((Sprite) balls.elementAt(i)).scaleVelocity(-1, 1);
+                            ball.scaleVelocity(-1, 1);
                             break;
                     }
                 }
@@ -529,7 +521,7 @@ public final class GameCanvas extends FullCanvas
                         blocks.removeElementAt(j);
 
                     } else {
-                        ((Sprite) blocks.elementAt(j)).setKind(score1);
+                        block.setKind(score1);
                     }
                     repaint(k, l, blockImages[0].getWidth(), blockImages[0].getHeight());
 

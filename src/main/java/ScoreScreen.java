@@ -75,8 +75,7 @@ public final class ScoreScreen extends FullCanvas {
 	}
 	
 	public final void keyPressed(int keyCode) {
-		ping m = ping.getInstance();
-		m.showScreen(ping.MENU);
+		ping.getInstance().showScreen(ping.MENU);
 
 	}
 	

@@ -61,8 +61,7 @@ public final class SoundScreen extends FullCanvas {
 			}
               else{
             	  soundOn=false;
-            	  GameCanvas g = GameCanvas.getInstance();
-            	  g.setSound(false);
+            	  GameCanvas.getInstance().setSound(false);
 
               }
           } catch (Exception e) {
@@ -117,8 +116,7 @@ public final class SoundScreen extends FullCanvas {
 	}
 
 	public final void keyPressed(int keyCode) {
-		int i = getGameAction(keyCode);
-		switch(i){
+		switch(getGameAction(keyCode)){
 		case Canvas.FIRE:
 			soundOn = !soundOn;
 			repaint();
@@ -127,10 +125,8 @@ public final class SoundScreen extends FullCanvas {
 		}
 		
 		if(keyCode == KEY_SOFTKEY2){
-			GameCanvas g = GameCanvas.getInstance();
-			g.setSound(soundOn);
-			ping m = ping.getInstance();
-			m.showScreen(ping.MENU);
+			GameCanvas.getInstance().setSound(soundOn);
+			ping.getInstance().showScreen(ping.MENU);
 		}
 	}
 

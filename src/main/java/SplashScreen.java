@@ -62,8 +62,7 @@ public final class SplashScreen extends FullCanvas implements Runnable {
 			frame++;
 			repaint();
 		} else {
-			ping m = ping.getInstance();
-			m.showScreen(ping.MENU);
+			ping.getInstance().showScreen(ping.MENU);
 		}
 
 	}

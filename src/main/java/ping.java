@@ -39,8 +39,7 @@ public class ping extends MIDlet {
 			display.setCurrent(soundScreen);
 			break;
 		case SCORE:
-			ScoreScreen s = ScoreScreen.getInstance();
-			s.hideScore();
+			ScoreScreen.getInstance().hideScore();
 		case HIGHSCORE:
 			display.setCurrent(scoreScreen);
 			break;
