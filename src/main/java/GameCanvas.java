@@ -21,7 +21,7 @@ public final class GameCanvas extends FullCanvas
     Font font;
     Vector blocks, bonuses, balls;
     boolean ballAttached, 	                 
-            ballFlipped = true,             
+            ballBounces = true,             
             soundEnabled = true;            
     int paddleDx = 0,                        
             paddleStep = 4,                        
@@ -263,7 +263,7 @@ public final class GameCanvas extends FullCanvas
         /** reset bonusů */
         bonuses.removeAllElements();
         activeBonusCount = 0;
-        ballFlipped = true;
+        ballBounces = true;
 
         /** reset míčků */
         balls.removeAllElements();
@@ -321,12 +321,12 @@ public final class GameCanvas extends FullCanvas
         int i = 0;
         Sprite ball = null;
         Sprite block = null;
-        int score1;
+        int kind;
 
                
         for (i = 0; i < balls.size(); i++) {
             ball = (Sprite) balls.elementAt(i);
-            if (!ballFlipped) {
+            if (!ballBounces) {
                 ball.setKind(1);
 
             } else {
@@ -392,9 +392,9 @@ public final class GameCanvas extends FullCanvas
                  * Kolize mezi pálkou a bonusy
                  */
                  for (i = 0; i < bonuses.size(); i++) {
-            if ((score1 = ((Sprite) bonuses.elementAt(i)).collide(paddle, false)) != 0) {
-                score1 = ((Sprite) bonuses.elementAt(i)).getKind();
-                switch (score1) {
+            if (((Sprite) bonuses.elementAt(i)).collide(paddle, false) != 0) {
+                kind = ((Sprite) bonuses.elementAt(i)).getKind();
+                switch (kind) {
 
                     case 1: // mic
                         ballAttached = true;
@@ -417,7 +417,7 @@ public final class GameCanvas extends FullCanvas
                         break;
 
                     case 0: // vice kulicek
-                        spawnBonus();
+                        spawnExtraBall();
                         break;
 
                     case 4: // reversed controls paddle
@@ -425,7 +425,7 @@ public final class GameCanvas extends FullCanvas
                         break;
 
                     case 5: // fireball kulicky
-                        ballFlipped = false;
+                        ballBounces = false;
                         break;
 
                     case 6: // big paddle
@@ -447,11 +447,11 @@ public final class GameCanvas extends FullCanvas
                         break;
                 }
 
-                if ((score1 != 2) && (score1 != 3)) {
-                    removeBonus(score1);
+                if ((kind != 2) && (kind != 3)) {
+                    removeBonus(kind);
                 }
 
-                activeBonuses[activeBonusCount][0] = score1;
+                activeBonuses[activeBonusCount][0] = kind;
                 activeBonuses[activeBonusCount][1] = bonusDuration;
                 activeBonusCount++;
 
@@ -474,15 +474,15 @@ public final class GameCanvas extends FullCanvas
 
             for (int j = 0; j < blocks.size(); j++) {
                 block = (Sprite) blocks.elementAt(j);
-                score1 = block.getKind();
+                kind = block.getKind();
 
                 if (block.distanceSquared(ball) >= collisionDistanceSq) {
                     continue;
                 }
 
-                int side = ball.collide(block, ballFlipped);
+                int side = ball.collide(block, ballBounces);
 
-                if (ballFlipped) {
+                if (ballBounces) {
                     switch (side) {
                         case 3:
                             ball.scaleVelocity(1, -1);
@@ -517,11 +517,11 @@ public final class GameCanvas extends FullCanvas
                     int l = block.getY();
                     maybeSpawnBonus(Math.abs(random.nextInt()) % 100, k, l);
 
-                    if (--score1 == -1) {
+                    if (--kind == -1) {
                         blocks.removeElementAt(j);
 
                     } else {
-                        block.setKind(score1);
+                        block.setKind(kind);
                     }
                     repaint(k, l, blockImages[0].getWidth(), blockImages[0].getHeight());
 
@@ -614,7 +614,7 @@ public final class GameCanvas extends FullCanvas
                         break;
 
                     case 5:
-                        ballFlipped = true;
+                        ballBounces = true;
                         break;
                 }
 
@@ -691,7 +691,7 @@ public final class GameCanvas extends FullCanvas
         }
     }
 
-    private void spawnBonus()
+    private void spawnExtraBall()
     {
         Sprite sprite = new Sprite(0, ((Sprite) balls.elementAt(0)).getX(),
                 ((Sprite) balls.elementAt(0)).getY(),
@@ -797,23 +797,23 @@ public final class GameCanvas extends FullCanvas
         bonuses.addElement(sprite);
     }
 
-    private void maybeSpawnBonus(int kind, int x, int y)
+    private void maybeSpawnBonus(int roll, int x, int y)
     {
         if (Math.abs(random.nextInt()) % 100 < 20) {
             int s = 0;
-            if (kind < 5) {
+            if (roll < 5) {
                 if (Math.abs(random.nextInt()) % 2 == 1) {
                     s = 6;
                 } else {
                     s = 8;
                 }
-            } else if (kind < 10) {
+            } else if (roll < 10) {
                 s = 0;
-            } else if (kind < 30) {
+            } else if (roll < 30) {
                 s = 1;
-            } else if (kind < 60) {
+            } else if (roll < 60) {
                 s = 6 + Math.abs(random.nextInt()) % 2;
-            } else if (kind < 100) {
+            } else if (roll < 100) {
                 s = 3 + Math.abs(random.nextInt()) % 3;
             } else {
                 return;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 final class LoadingScreen extends FullCanvas {
-    int level;
+    int steps;
     int ticks;
     int centerX;
     int centerY;
@@ -15,8 +15,8 @@ final class LoadingScreen extends FullCanvas {
     Image image;
     Font font;
 
-    public LoadingScreen(int level, String text) {
-        this.level = level;
+    public LoadingScreen(int steps, String text) {
+        this.steps = steps;
         this.ticks = 0;
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.fontHeight = font.getHeight();
@@ -43,7 +43,7 @@ final class LoadingScreen extends FullCanvas {
         g.setColor(255, 255, 255);
         g.drawString("Loading ...", this.centerX, this.centerY - this.imageHeight / 2 - this.fontHeight, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < this.ticks; ++i) {
-            g.drawImage(this.image, this.centerX - this.level * this.imageWidth / 2 + i * this.imageWidth, this.centerY - this.imageHeight / 2, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.image, this.centerX - this.steps * this.imageWidth / 2 + i * this.imageWidth, this.centerY - this.imageHeight / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -123,13 +123,13 @@ public final class Sprite {
 		updateTrail(!hit);
 	}
 
-	public final void setImage(Image ringImage, Canvas c) {
+	public final void setImage(Image image, Canvas c) {
 		// invalidate rect
 		repaintArea(c);
-		x = (ringImage.getWidth() > width) ? x - (ringImage.getWidth() - width)
-				/ 2 : x + (width - ringImage.getWidth()) / 2;
-		width = ringImage.getWidth();
-		height = ringImage.getHeight();
+		x = (image.getWidth() > width) ? x - (image.getWidth() - width)
+				/ 2 : x + (width - image.getWidth()) / 2;
+		width = image.getWidth();
+		height = image.getHeight();
 		// vytahne okraj obrazovky
 		if (x < 0) {
 			x = 0;
@@ -142,7 +142,7 @@ public final class Sprite {
 		}
 	}
 	
-	public final int collide(Sprite o,boolean newCollide) {
+	public final int collide(Sprite o,boolean pushOut) {
 		int leftX = x+marginX;
 		int topY = y+marginY;
 		int rightX = x + width - marginX;
@@ -159,22 +159,22 @@ public final class Sprite {
         int collideSide=0;
         
         if (bottomY >= oy && topY <= oBottom && rightX >= ox && leftX <= ox && rightDist < bottomDist && rightDist <=topDist) {
-        	if(newCollide  )
+        	if(pushOut  )
         		x = o.getX() - (width+1) + marginX;
         	collideSide=1;
         }
         if (bottomY >= oy && topY <= oBottom && leftX <= oRight && rightX >= oRight && leftDist <= topDist && leftDist <= bottomDist) {
-        	if(newCollide && collideSide==0)
+        	if(pushOut && collideSide==0)
         		x = o.getRight()+1 - marginX;
         	collideSide=2;
         }
         if (rightX >= ox && leftX <= oRight && bottomY >= oy && topY <= oy && bottomDist <= rightDist && bottomDist <= leftDist) {
-        	if(newCollide && collideSide==0)
+        	if(pushOut && collideSide==0)
         		y = o.getY() - (height+1) + marginY;
         	collideSide=3;
         }
         if (rightX >= ox && leftX <= oRight && bottomY >= oBottom && topY <= oBottom && topDist < leftDist && topDist < rightDist) {
-        	if(newCollide && collideSide==0)
+        	if(pushOut && collideSide==0)
         		y = o.getBottom()+1 - marginY;
         	collideSide=4;
         }
@@ -294,8 +294,8 @@ public final class Sprite {
 
 	
 
-	public final void draw(Graphics g,Image Image,Image[] images) {
-		g.drawImage(Image, x, y, Graphics.TOP | Graphics.LEFT);
+	public final void draw(Graphics g,Image image,Image[] images) {
+		g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 		if (trailEnabled) {
 			g.drawImage(images[Math.abs(random.nextInt())%2], trail[1][0], trail[1][1], Graphics.TOP | Graphics.LEFT);
 			g.drawImage(images[Math.abs(random.nextInt())%2+2], trail[2][0], trail[2][1], Graphics.TOP | Graphics.LEFT);

@@ -85,7 +85,7 @@ public class ping extends MIDlet {
 	protected void pauseApp() {
 	}
 
-	protected void destroyApp(boolean conditional) {
+	protected void destroyApp(boolean unconditional) {
 		
 		ScoreScreen s = ScoreScreen.getInstance();
 		if (s.isNewRecord()){
