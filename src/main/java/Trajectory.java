@@ -16,10 +16,10 @@ public final class Trajectory
         return (sine(angle) / 100000) * scale / 10;
     }
 
-    public final void setPolar(int i, int j)
+    public final void setPolar(int angle, int scale)
     {
-        angle = i;
-        scale = j;
+        this.angle = angle;
+        this.scale = scale;
     }
 
     public Trajectory()
@@ -47,58 +47,58 @@ public final class Trajectory
         sinSteps[9] = 1000000;
     }
 
-    private int sine(int i)
+    private int sine(int degrees)
     {
-        boolean flag = false;
-        boolean flag1 = false;
-        int j = 1;
-        if (i < 0) {
-            i = -i;
-            flag = true;
+        boolean negative = false;
+        boolean mirrored = false;
+        int sign = 1;
+        if (degrees < 0) {
+            degrees = -degrees;
+            negative = true;
         }
-        if (i > 360) {
-            i -= (i / 360) * 360;
+        if (degrees > 360) {
+            degrees -= (degrees / 360) * 360;
         }
-        if (flag == true) {
-            i = 360 - i;
+        if (negative) {
+            degrees = 360 - degrees;
         }
-        int k = 0;
-        if (i > 90) {
-            k = i / 90;
-            i -= k * 90;
+        int quadrant = 0;
+        if (degrees > 90) {
+            quadrant = degrees / 90;
+            degrees -= quadrant * 90;
         }
-        switch (k) {
+        switch (quadrant) {
             case 0:
             default:
                 break;
 
             case 1:
-                flag1 = true;
+                mirrored = true;
                 break;
 
             case 2:
-                j = -1;
+                sign = -1;
                 break;
 
             case 3:
-                flag1 = true;
-                j = -1;
+                mirrored = true;
+                sign = -1;
                 break;
         }
-        if (flag1 == true) {
-            i = 90 - i;
+        if (mirrored) {
+            degrees = 90 - degrees;
         }
-        int l = i / 10;
-        int i1 = sinSteps[l];
-        if (l < 9) {
-            i1 += (i - l * 10) * sinDeltas[l];
+        int step = degrees / 10;
+        int value = sinSteps[step];
+        if (step < 9) {
+            value += (degrees - step * 10) * sinDeltas[step];
         }
-        return i1 * j;
+        return value * sign;
     }
 
-    private int cosine(int i)
+    private int cosine(int degrees)
     {
-        return sine(i + 90);
+        return sine(degrees + 90);
     }
 
 }
