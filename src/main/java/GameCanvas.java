@@ -513,9 +513,9 @@ public final class GameCanvas extends FullCanvas
                     repaintHud();
                     playTone(1);
 
-                    int k = block.getX();
-                    int l = block.getY();
-                    maybeSpawnBonus(Math.abs(random.nextInt()) % 100, k, l);
+                    int blockX = block.getX();
+                    int blockY = block.getY();
+                    maybeSpawnBonus(Math.abs(random.nextInt()) % 100, blockX, blockY);
 
                     if (--kind == -1) {
                         blocks.removeElementAt(j);
@@ -523,7 +523,7 @@ public final class GameCanvas extends FullCanvas
                     } else {
                         block.setKind(kind);
                     }
-                    repaint(k, l, blockImages[0].getWidth(), blockImages[0].getHeight());
+                    repaint(blockX, blockY, blockImages[0].getWidth(), blockImages[0].getHeight());
 
                     blockCount--;
                     if (blockCount == 0) {
@@ -539,24 +539,24 @@ public final class GameCanvas extends FullCanvas
 
     private void aimBall(int i)
     {
-        int j = 0;
+        int direction = 0;
 
         selectedBall = (Sprite) balls.elementAt(i);
-        int k = selectedBall.getX() + (selectedBall.getWidth() / 2);
-        int l = paddle.getX() + (paddle.getWidth() / 2);
+        int ballCenter = selectedBall.getX() + (selectedBall.getWidth() / 2);
+        int paddleCenter = paddle.getX() + (paddle.getWidth() / 2);
 
-        if (k > l) {
-            j = 1;
-            swing = selectedBall.getX() - l;
+        if (ballCenter > paddleCenter) {
+            direction = 1;
+            swing = selectedBall.getX() - paddleCenter;
         } else {
-            j = -1;
-            swing = l - k;
+            direction = -1;
+            swing = paddleCenter - ballCenter;
         }
 
         launchAngle = 90 - swing * (5 - paddleImageIndex);
 
 
-        if (j == -1) {
+        if (direction == -1) {
             launchAngle = 180 - launchAngle;
         }
 
@@ -575,7 +575,7 @@ public final class GameCanvas extends FullCanvas
 
 
         if (x / 2 == 0) {
-            x = 2 * j;
+            x = 2 * direction;
         }
 
         ((Sprite) balls.elementAt(i)).setVelocity(x / 2, y / 2);
@@ -630,19 +630,19 @@ public final class GameCanvas extends FullCanvas
 
     }
 
-    private void setBallSpeed(int i)
+    private void setBallSpeed(int speed)
     {
 
         for (int j = 0; j < balls.size(); j++) {
-            ((Sprite) balls.elementAt(j)).setSpeed(i);
+            ((Sprite) balls.elementAt(j)).setSpeed(speed);
         }
 
     }
 
-    private void createBlock(int i, int j, int k)
+    private void createBlock(int kind, int col, int row)
     {
-        Sprite sprite = new Sprite(i, j * blockImages[0].getWidth() + blockGap * j,
-                k * blockImages[0].getHeight(),
+        Sprite sprite = new Sprite(kind, col * blockImages[0].getWidth() + blockGap * col,
+                row * blockImages[0].getHeight(),
                 blockImages[0].getWidth(), blockImages[0].getHeight(), false);
         blocks.addElement(sprite);
     }
@@ -660,32 +660,32 @@ public final class GameCanvas extends FullCanvas
         ballAttached = true;
     }
 
-    private void playTone(int i)
+    private void playTone(int sound)
     {
-        int j = 80;
+        int note = 80;
 
-        switch (i) {
+        switch (sound) {
             case 1:
-                j = 80;
+                note = 80;
                 break;
 
             case 2:
-                j = 50;
+                note = 50;
                 break;
 
             case 3:
-                j = 100;
+                note = 100;
                 break;
 
             case 4:
-                j = 70;
+                note = 70;
                 break;
         }
 
         if (soundEnabled) {
             try {
-                Manager.playTone(j, 1, 2000);
-            } catch (MediaException mediaexception) {
+                Manager.playTone(note, 1, 2000);
+            } catch (MediaException e) {
                 return;
             }
         }
@@ -790,9 +790,9 @@ public final class GameCanvas extends FullCanvas
         repaint();
     }
 
-    private void createBonus(int i, int j, int k)
+    private void createBonus(int kind, int x, int y)
     {
-        Sprite sprite = new Sprite(i, j, k, bonusImages[0].getWidth(), bonusImages[0].getHeight(), false);
+        Sprite sprite = new Sprite(kind, x, y, bonusImages[0].getWidth(), bonusImages[0].getHeight(), false);
         sprite.setVelocity(0, 4);
         bonuses.addElement(sprite);
     }
@@ -855,10 +855,10 @@ public final class GameCanvas extends FullCanvas
         repaint(0, getHeight() - panelImage.getHeight(), screenWidth, panelImage.getHeight());
     }
 
-    private void removeBonus(int i)
+    private void removeBonus(int kind)
     {
         for (int j = 0; j < activeBonusCount; j++) {
-            if (activeBonuses[j][0] != i) {
+            if (activeBonuses[j][0] != kind) {
                 continue;
             }
             for (int k = j; k < activeBonusCount; k++) {
@@ -867,7 +867,7 @@ public final class GameCanvas extends FullCanvas
             }
 
             activeBonusCount--;
-            System.out.println("KKKDEEE ::" + i);
+            System.out.println("KKKDEEE ::" + kind);
             break;
         }
 
@@ -886,8 +886,8 @@ public final class GameCanvas extends FullCanvas
         g.drawImage(pauseImage, screenWidth / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
-    public final void setSound(boolean flag)
+    public final void setSound(boolean enabled)
     {
-        soundEnabled = flag;
+        soundEnabled = enabled;
     }
 }
